@@ -28,7 +28,7 @@ import java.net.URL;
  */
 public class LoadURL extends AsyncTask<String, Void, String>
 {
-	static final String AdBaseURL = "https://www.cross-promo.example/apps/SkillSlots";
+	static final String AdBaseURL = System.getProperty("promo.url", "https://www.cross-promo.example/apps/SkillSlots");
 	static final String campaignSource = "Skill Slots";
 	static final String campaignMedium = "App";
 	static String campaignTerm;
@@ -407,7 +407,7 @@ public class LoadURL extends AsyncTask<String, Void, String>
 	            
 	            // For row 3, index 3 was never written, so the int settings copy 0 and the package
 	            // copies null.
-	            GV.CrossPromote.appPackage1 = apppackage[GV.CrossPromote.row];
+	            GV.CrossPromote.apppackage1 = apppackage[GV.CrossPromote.row];
 	            GV.CrossPromote.resetCampaign = reset_campaign[GV.CrossPromote.row];
 	            GV.CrossPromote.prior1 = prior[GV.CrossPromote.row];
 	            GV.CrossPromote.flash1 = flash[GV.CrossPromote.row];

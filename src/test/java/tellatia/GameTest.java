@@ -65,7 +65,7 @@ public class GameTest {
 		}
 		float back = h.f("slot1YOff");
 		h.play(0.05f);
-		assertTrue(h.f("slot1YOff") > back || h.i("slot1") != h.i("slot1B"));
+		assertTrue(h.f("slot1YOff") > back);
 		float power = h.f("spinPower");
 		spin(h);
 		assertTrue(h.f("spinPower") < power);
@@ -75,7 +75,7 @@ public class GameTest {
 	public void stopTapsStopTheReelsInOrderAndTheSoundWithTheLast() throws Exception {
 		Host h = new Host();
 		spin(h);
-		h.play(0.2f);
+		h.play(0.5f);
 		boolean[] expected = new boolean[4];
 		for (int r = 0; r < 4; r++) {
 			stop(h);

@@ -2,8 +2,6 @@ package tellatia;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-
 import com.tellatia.skill.slots.GV;
 import com.tellatia.skill.slots.GameScreen;
 import com.tellatia.skill.slots.TH;
@@ -20,12 +18,13 @@ public class LauncherTest {
 	public void startShowsTheGameWithBanner() throws Exception {
 		Host host = new Host();
 		assertTrue(host.screen() instanceof GameScreen);
-		assertNotNull(TH.texts[21]);
-		assertNotNull(TH.bf);
+		assertTrue(TH.texts[21] != null && TH.loopingMusic[1] != null && TH.bf != null);
 		assertEquals(1000, GV.save.score);
-		assertEquals(View.VISIBLE, host.launcher.adView.getVisibility());
+		assertEquals(1, host.i("bet"));
+		assertTrue(host.launcher.adView.isShown());
+		PromoTest.load(host);
 		System.out.println("score " + GV.save.score + ", bet " + host.i("bet") + ", reels " + host.i("slot1") + " "
 				+ host.i("slot2") + " " + host.i("slot3") + " " + host.i("slot4") + ", banner "
-				+ (host.launcher.adView.isShown() ? "shown" : "hidden"));
+				+ (host.launcher.adView.isShown() ? "shown" : "hidden") + ", promotion: " + GV.CrossPromote.text1);
 	}
 }

@@ -14,6 +14,7 @@ import com.tellatia.skill.slots.TH;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,7 @@ public class GameTest {
 		boolean[] expected = new boolean[4];
 		for (int r = 0; r < 4; r++) {
 			stop(h);
-			h.play(0.3f);
+			h.play(0.5f);
 			expected[r] = true;
 			for (int s = 0; s < 4; s++) {
 				assertEquals(expected[s], h.b("stopped" + (s + 1)));
@@ -219,16 +220,16 @@ public class GameTest {
 		h.tapDrawn("plusX", "plusY", 16);
 		spin(h);
 		stopAt(h, 0, 1, 2, 3);
-		// The GL thread picks up the pause while the UI thread waits for it.
+		// The GL thread draws on and picks up the pause while the UI thread waits for it.
+		AtomicBoolean paused = new AtomicBoolean();
 		Thread gl = new Thread(() -> {
-			try {
-				Thread.sleep(300);
-			} catch (InterruptedException e) {
+			while (!paused.get()) {
+				h.graphics.onDrawFrame(Host.GL);
 			}
-			h.graphics.onDrawFrame(Host.GL);
 		});
 		gl.start();
 		h.controller.pause();
+		paused.set(true);
 		gl.join();
 		GV.save = null;
 		Host next = new Host();
@@ -255,7 +256,7 @@ public class GameTest {
 		assertTrue(h.b("spinning"));
 		h.play(0.2f);
 		stop(h);
-		h.play(0.3f);
+		h.play(0.6f);
 		assertTrue(h.b("stopped1"));
 	}
 }

@@ -88,7 +88,7 @@ public class LoadURL extends AsyncTask<String, Void, String>
 		moving[0] = 1; moving[1] = 1; moving[2] = 1;
 		type[0] = 3; type[1] = 3; type[2] = 3;
 		txt_speed[0] = 5; txt_speed[1] = 5; txt_speed[2] = 5;
-		// Each flag starts true and is cleared only if that image's download throws.
+		// Each flag starts true and is cleared if that image's download throws or does not decode.
 		image1_loaded = true;
 		image2_loaded = true;
 		genericimage_loaded = true;
@@ -100,6 +100,8 @@ public class LoadURL extends AsyncTask<String, Void, String>
 			URL imageurl = new URL(AdBaseURL + "/images/image1.png");
 			InputStream in = imageurl.openStream();
 			image1 = BitmapFactory.decodeStream(in);
+			in.close();
+			image1_loaded = image1 != null;
 		} catch (Exception e) {
 			image1_loaded = false;	
 		}
@@ -107,6 +109,8 @@ public class LoadURL extends AsyncTask<String, Void, String>
 			URL imageurl = new URL(AdBaseURL + "/images/image2.png");
 			InputStream in = imageurl.openStream();
 			image2 = BitmapFactory.decodeStream(in);
+			in.close();
+			image2_loaded = image2 != null;
 		} catch (Exception e) {
 			image2_loaded = false;	
 		}
@@ -114,6 +118,8 @@ public class LoadURL extends AsyncTask<String, Void, String>
 			URL imageurl = new URL(AdBaseURL + "/images/generic_image.png");
 			InputStream in = imageurl.openStream();
 			generic_image = BitmapFactory.decodeStream(in);
+			in.close();
+			genericimage_loaded = generic_image != null;
 		} catch (Exception e) {
 			genericimage_loaded = false;	
 		}

@@ -150,11 +150,12 @@ public class GameTest {
 
 	@Test
 	public void bonusSymbolPaysHundredTimesTheBetThenShowsTheBannerUntilTapOrFiveSeconds() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("save", 0).edit().putLong("score", 5000000000L).putInt("bet", 30000000).commit();
 		Host h = new Host();
 		spin(h);
 		int s = bonusSlot(h);
 		stopAt(h, s, s, s, s);
-		assertEquals(1100, GV.save.score);
+		assertEquals(8000000000L, GV.save.score);
 		while (!h.b("showWin")) {
 			h.frame();
 		}

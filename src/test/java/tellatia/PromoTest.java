@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.PromoServer;
 
@@ -165,6 +166,14 @@ public class PromoTest {
 		serve(site("", "", "image1.png"));
 		loadAgain(h);
 		assertEquals(0, GV.CrossPromote.row);
+		assertEquals(80, GV.CrossPromote.image.getWidth());
+
+		File root = site("", "");
+		Files.writeString(new File(root, "apps/SkillSlots/images/image1.png").toPath(), "not an image");
+		serve(root);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android, such a body decodes to null
+		GV.CrossPromote.image = null;
+		loadAgain(h);
 		assertEquals(80, GV.CrossPromote.image.getWidth());
 	}
 }

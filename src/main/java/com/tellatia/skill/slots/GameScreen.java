@@ -123,7 +123,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 		// bfD is TH.bf's own data, so this layout is measured at betFntScl. Subtracting its width
 		// right-aligns the bet at betTxtX.
 		glphLay = new GlyphLayout(TH.bf, bet + "");
-		batch.setColor(Color.YELLOW);
+		TH.bf.setColor(Color.YELLOW);
 		TH.bf.draw(batch, bet + "", betTxtX - glphLay.width, betTxtY);
 		TH.bf.draw(batch, GV.save.score + "", scoreTxtX, scoreTxtY);
 		batch.setColor(Color.WHITE);
@@ -539,6 +539,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 					sparkAnim[t] = sparkAnim[t + 1];
 				}
 				numSparks--;
+				p--;
 			}
 		}
 		for (p = 0; p < numCoins; p++) {
@@ -553,6 +554,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 					coinAnim[t] = coinAnim[t + 1];
 				}
 				numCoins--;
+				p--;
 				// The coin sound lasts until the last coin's animation ends.
 				if (numCoins == 0) {
 					TH.loopingMusic[1].stop();
@@ -567,9 +569,9 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 			TH.loopingMusic[1].setLooping(true);
 			TH.loopingMusic[1].play();
 			if (bonus) {
-				winnings = (bet + bet) * 10 * 5;
+				winnings = ((long) bet + bet) * 10 * 5;
 			} else {
-				winnings = (bet + bet) * 10;
+				winnings = ((long) bet + bet) * 10;
 			}
 			GV.save.score += winnings;
 			doFlashAnim = true;

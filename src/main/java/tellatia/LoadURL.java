@@ -135,15 +135,15 @@ public class LoadURL extends AsyncTask<String, Void, String>
             e.printStackTrace();
         }
 
-        BufferedReader sURL = null;
+        BufferedReader reader = null;
         StringBuilder result = new StringBuilder();
 
         try
         {
             if (url != null)
-            sURL = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
             String tmp;
-            while((tmp=sURL.readLine()) != null)
+            while((tmp=reader.readLine()) != null)
             {
                 // Lines are trimmed and joined with no separator. A cell split across indented
                 // lines still yields contiguous markers such as "</td><td>".
@@ -160,11 +160,11 @@ public class LoadURL extends AsyncTask<String, Void, String>
         } finally
         {
             // A reader that was never opened counts as a failed load.
-            if (sURL != null)
+            if (reader != null)
             {
                 try
                 {
-                    sURL.close();
+                    reader.close();
                 } catch (IOException e)
                 {
                 }
@@ -177,16 +177,16 @@ public class LoadURL extends AsyncTask<String, Void, String>
 	
         // Rows are found by this exact text, spaces included. Cells are split on "</td><td>", and
         // each cell's value ends at its first "</td>".
-        String msg_title = "<tr id = \"1\"><td>";
-        String msg2_title = "<tr id = \"2\"><td>";
-        String msg3_title = "<tr id = \"3\"><td>";
-        String msg4_title = "</td>";
-        String msg5_title = "</td><td>";
+        String row1Start = "<tr id = \"1\"><td>";
+        String row2Start = "<tr id = \"2\"><td>";
+        String row3Start = "<tr id = \"3\"><td>";
+        String cellEnd = "</td>";
+        String cellSeparator = "</td><td>";
 
         if (GV.CrossPromote.loaded1)
         {
         	// Without a row 1 marker, the generic text is shown as row 3.
-        	if (result.indexOf(msg_title) == -1)
+        	if (result.indexOf(row1Start) == -1)
         	{
     			text[0] = "Other Cool Apps!";
     			apppackage[0] = " ";
@@ -203,58 +203,58 @@ public class LoadURL extends AsyncTask<String, Void, String>
 	            // type, package, priority, flash, moving, speed, reset. For example, <tr id =
 	            // "1"><td>Hi</td><td>2</td><td>com.a</td>... gives text "Hi", type "2" and package
 	            // "com.a".
-	            String fformat = result.substring(result.indexOf(msg_title) + msg_title.length());
-	            String fformat5 = fformat.substring((fformat.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat6 = fformat5.substring(( fformat5.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat7 = fformat6.substring(( fformat6.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat8 = fformat7.substring(( fformat7.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat9 = fformat8.substring(( fformat8.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat10 = fformat9.substring(( fformat9.indexOf(msg5_title) + msg5_title.length()));
-	            String fformat12 = fformat10.substring(( fformat10.indexOf(msg5_title) + msg5_title.length()));
-	            text[0] = fformat.substring(0, fformat.indexOf(msg4_title));
-	            String t_type1 = fformat5.substring(0, fformat5.indexOf(msg4_title));
-	            apppackage[0] = fformat6.substring(0, fformat6.indexOf(msg4_title));
-	            String t_priority1 = fformat7.substring(0, fformat7.indexOf(msg4_title));
-	            String t_flash1 = fformat8.substring(0, fformat8.indexOf(msg4_title));
-	            String t_moving1 = fformat9.substring(0, fformat9.indexOf(msg4_title));
-	            String t_speed1 = fformat10.substring(0, fformat10.indexOf(msg4_title));
-	            String t_resetcampaign1 = fformat12.substring(0, fformat12.indexOf(msg4_title));
+	            String fromText1 = result.substring(result.indexOf(row1Start) + row1Start.length());
+	            String fromType1 = fromText1.substring((fromText1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromPackage1 = fromType1.substring(( fromType1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromPriority1 = fromPackage1.substring(( fromPackage1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromFlash1 = fromPriority1.substring(( fromPriority1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromMoving1 = fromFlash1.substring(( fromFlash1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromSpeed1 = fromMoving1.substring(( fromMoving1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromReset1 = fromSpeed1.substring(( fromSpeed1.indexOf(cellSeparator) + cellSeparator.length()));
+	            text[0] = fromText1.substring(0, fromText1.indexOf(cellEnd));
+	            String t_type1 = fromType1.substring(0, fromType1.indexOf(cellEnd));
+	            apppackage[0] = fromPackage1.substring(0, fromPackage1.indexOf(cellEnd));
+	            String t_priority1 = fromPriority1.substring(0, fromPriority1.indexOf(cellEnd));
+	            String t_flash1 = fromFlash1.substring(0, fromFlash1.indexOf(cellEnd));
+	            String t_moving1 = fromMoving1.substring(0, fromMoving1.indexOf(cellEnd));
+	            String t_speed1 = fromSpeed1.substring(0, fromSpeed1.indexOf(cellEnd));
+	            String t_resetcampaign1 = fromReset1.substring(0, fromReset1.indexOf(cellEnd));
 	            
 	            // Row 2 uses the same eight-cell layout.
-	            String fformat2 = result.substring(result.indexOf(msg2_title) + msg2_title.length());
-	            String fformat52 = fformat2.substring(fformat2.indexOf(msg5_title) + msg5_title.length());
-	            String fformat62 = fformat52.substring(fformat52.indexOf(msg5_title) + msg5_title.length());
-	            String fformat72 = fformat62.substring(fformat62.indexOf(msg5_title) + msg5_title.length());
-	            String fformat82 = fformat72.substring(fformat72.indexOf(msg5_title) + msg5_title.length());
-	            String fformat92 = fformat82.substring(fformat82.indexOf(msg5_title) + msg5_title.length());
-	            String fformat102 = fformat92.substring(fformat92.indexOf(msg5_title) + msg5_title.length());
-	            String fformat122 = fformat102.substring(fformat102.indexOf(msg5_title) + msg5_title.length());
-	            text[1] = fformat2.substring(0, fformat2.indexOf(msg4_title));
-	            String t_type2 = fformat52.substring(0, fformat52.indexOf(msg4_title));
-	            apppackage[1] = fformat62.substring(0, fformat62.indexOf(msg4_title));
-	            String t_priority2 = fformat72.substring(0, fformat72.indexOf(msg4_title));
-	            String t_flash2 = fformat82.substring(0, fformat82.indexOf(msg4_title));
-	            String t_moving2 = fformat92.substring(0, fformat92.indexOf(msg4_title));
-	            String t_speed2 = fformat102.substring(0, fformat102.indexOf(msg4_title));
-	            String t_resetcampaign2 = fformat122.substring(0, fformat122.indexOf(msg4_title));
+	            String fromText2 = result.substring(result.indexOf(row2Start) + row2Start.length());
+	            String fromType2 = fromText2.substring(fromText2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPackage2 = fromType2.substring(fromType2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPriority2 = fromPackage2.substring(fromPackage2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromFlash2 = fromPriority2.substring(fromPriority2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromMoving2 = fromFlash2.substring(fromFlash2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromSpeed2 = fromMoving2.substring(fromMoving2.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromReset2 = fromSpeed2.substring(fromSpeed2.indexOf(cellSeparator) + cellSeparator.length());
+	            text[1] = fromText2.substring(0, fromText2.indexOf(cellEnd));
+	            String t_type2 = fromType2.substring(0, fromType2.indexOf(cellEnd));
+	            apppackage[1] = fromPackage2.substring(0, fromPackage2.indexOf(cellEnd));
+	            String t_priority2 = fromPriority2.substring(0, fromPriority2.indexOf(cellEnd));
+	            String t_flash2 = fromFlash2.substring(0, fromFlash2.indexOf(cellEnd));
+	            String t_moving2 = fromMoving2.substring(0, fromMoving2.indexOf(cellEnd));
+	            String t_speed2 = fromSpeed2.substring(0, fromSpeed2.indexOf(cellEnd));
+	            String t_resetcampaign2 = fromReset2.substring(0, fromReset2.indexOf(cellEnd));
 	            	
 	            // Row 3 uses the same eight-cell layout.
-	            String fformat3 = result.substring(result.indexOf(msg3_title) + msg3_title.length());
-	            String fformat53 = fformat3.substring(fformat3.indexOf(msg5_title) + msg5_title.length());
-	            String fformat63 = fformat53.substring(fformat53.indexOf(msg5_title) + msg5_title.length());
-	            String fformat73 = fformat63.substring(fformat63.indexOf(msg5_title) + msg5_title.length());
-	            String fformat83 = fformat73.substring(fformat73.indexOf(msg5_title) + msg5_title.length());
-	            String fformat93 = fformat83.substring(fformat83.indexOf(msg5_title) + msg5_title.length());
-	            String fformat103 = fformat93.substring(fformat93.indexOf(msg5_title) + msg5_title.length());
-	            String fformat123 = fformat103.substring(fformat103.indexOf(msg5_title) + msg5_title.length());
-	            text[2] = fformat3.substring(0, fformat3.indexOf(msg4_title));
-	            String t_type3 = fformat53.substring(0, fformat53.indexOf(msg4_title));
-	            apppackage[2] = fformat63.substring(0, fformat63.indexOf(msg4_title));
-	            String t_priority3 = fformat73.substring(0, fformat73.indexOf(msg4_title));
-	            String t_flash3 = fformat83.substring(0, fformat83.indexOf(msg4_title));
-	            String t_moving3 = fformat93.substring(0, fformat93.indexOf(msg4_title));
-	            String t_speed3 = fformat103.substring(0, fformat103.indexOf(msg4_title));
-	            String t_resetcampaign3 = fformat123.substring(0, fformat123.indexOf(msg4_title));
+	            String fromText3 = result.substring(result.indexOf(row3Start) + row3Start.length());
+	            String fromType3 = fromText3.substring(fromText3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPackage3 = fromType3.substring(fromType3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPriority3 = fromPackage3.substring(fromPackage3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromFlash3 = fromPriority3.substring(fromPriority3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromMoving3 = fromFlash3.substring(fromFlash3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromSpeed3 = fromMoving3.substring(fromMoving3.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromReset3 = fromSpeed3.substring(fromSpeed3.indexOf(cellSeparator) + cellSeparator.length());
+	            text[2] = fromText3.substring(0, fromText3.indexOf(cellEnd));
+	            String t_type3 = fromType3.substring(0, fromType3.indexOf(cellEnd));
+	            apppackage[2] = fromPackage3.substring(0, fromPackage3.indexOf(cellEnd));
+	            String t_priority3 = fromPriority3.substring(0, fromPriority3.indexOf(cellEnd));
+	            String t_flash3 = fromFlash3.substring(0, fromFlash3.indexOf(cellEnd));
+	            String t_moving3 = fromMoving3.substring(0, fromMoving3.indexOf(cellEnd));
+	            String t_speed3 = fromSpeed3.substring(0, fromSpeed3.indexOf(cellEnd));
+	            String t_resetcampaign3 = fromReset3.substring(0, fromReset3.indexOf(cellEnd));
 	            
 	            // Unparseable cells fall back as follows: flash 1, priority 0, moving 0, type 1,
 	            // speed 3, reset 1.
@@ -675,9 +675,9 @@ public class LoadURL extends AsyncTask<String, Void, String>
 
 	/**
 	 * check if app is installed, for campaign purposes.
-	 * @param uri (campaign package)
+	 * @param packageName (campaign package)
 	 */
-	public boolean appInstalledOrNot(String uri)
+	public boolean appInstalledOrNot(String packageName)
     {
         // Returns true only when PackageManager finds the package. NameNotFoundException yields
         // false, so a name such as " " counts as not installed.
@@ -685,7 +685,7 @@ public class LoadURL extends AsyncTask<String, Void, String>
         boolean app_installed = false;
         try
         {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)

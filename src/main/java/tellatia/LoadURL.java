@@ -204,13 +204,13 @@ public class LoadURL extends AsyncTask<String, Void, String>
 	            // "1"><td>Hi</td><td>2</td><td>com.a</td>... gives text "Hi", type "2" and package
 	            // "com.a".
 	            String fromText1 = result.substring(result.indexOf(row1Start) + row1Start.length());
-	            String fromType1 = fromText1.substring((fromText1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromPackage1 = fromType1.substring(( fromType1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromPriority1 = fromPackage1.substring(( fromPackage1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromFlash1 = fromPriority1.substring(( fromPriority1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromMoving1 = fromFlash1.substring(( fromFlash1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromSpeed1 = fromMoving1.substring(( fromMoving1.indexOf(cellSeparator) + cellSeparator.length()));
-	            String fromReset1 = fromSpeed1.substring(( fromSpeed1.indexOf(cellSeparator) + cellSeparator.length()));
+	            String fromType1 = fromText1.substring(fromText1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPackage1 = fromType1.substring(fromType1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromPriority1 = fromPackage1.substring(fromPackage1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromFlash1 = fromPriority1.substring(fromPriority1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromMoving1 = fromFlash1.substring(fromFlash1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromSpeed1 = fromMoving1.substring(fromMoving1.indexOf(cellSeparator) + cellSeparator.length());
+	            String fromReset1 = fromSpeed1.substring(fromSpeed1.indexOf(cellSeparator) + cellSeparator.length());
 	            text[0] = fromText1.substring(0, fromText1.indexOf(cellEnd));
 	            String t_type1 = fromType1.substring(0, fromType1.indexOf(cellEnd));
 	            apppackage[0] = fromPackage1.substring(0, fromPackage1.indexOf(cellEnd));
@@ -464,14 +464,14 @@ public class LoadURL extends AsyncTask<String, Void, String>
 	    // unescaped.
 	    for (int s=0;s<GV.CrossPromote.text1.length();s++)
 	    {
-	        if (GV.CrossPromote.text1.substring(s, s + 1).equals(" "))
+	        if (GV.CrossPromote.text1.charAt(s) == ' ')
 	        	campaignWord.append("%252B");
 	        else
 	        	campaignWord.append(GV.CrossPromote.text1.charAt(s));
 	    }
 	    
 	    
-	    campaignTerm = campaignWord.substring(0, campaignWord.length());
+	    campaignTerm = campaignWord.toString();
 	    
 	    StringBuilder campaignConfig = new StringBuilder();
         
@@ -492,13 +492,11 @@ public class LoadURL extends AsyncTask<String, Void, String>
             campaignConfig.append("moving%253Dright%252BcolorScheme%253D");
         
         
-        campaignContent = campaignConfig.substring(0, campaignConfig.length());
+        campaignContent = campaignConfig.toString();
         
-	    StringBuilder completeReferringString = new StringBuilder();
 	    // The separators here are encoded only once (%3D, %26), while the values inside were
 	    // encoded twice, because the whole referrer value is decoded once more than its parts.
-	    completeReferringString.append("&referrer=utm_source%3D" + campaignSource + "%26utm_medium%3D" + campaignMedium + "%26utm_term%3D" + campaignTerm + "%26utm_content%3D" + campaignContent);
-	    GV.CrossPromote.referringString = completeReferringString.substring(0,completeReferringString.length());
+	    GV.CrossPromote.referringString = "&referrer=utm_source%3D" + campaignSource + "%26utm_medium%3D" + campaignMedium + "%26utm_term%3D" + campaignTerm + "%26utm_content%3D" + campaignContent;
 
 		return "Executed";
 	}

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The slot machine's jobs, played through the launcher as a player plays them. */
+/** The slot machine, played through the launcher as a player plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

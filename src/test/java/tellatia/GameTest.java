@@ -59,7 +59,7 @@ public class GameTest {
 		spin(h);
 		assertTrue(h.b("spinning"));
 		assertTrue(TH.loopingMusic[0].isPlaying() && TH.loopingMusic[0].isLooping());
-		h.play(0.05f);
+		// The tap's own frame moves the reel back; later frames may already run it forward.
 		assertTrue(h.f("slot1YOff") < 0);
 		while (h.b("slot1Rev")) {
 			h.frame();

@@ -188,7 +188,9 @@ public class GameTest {
 		assertEquals(1, h.i("bet"));
 
 		h.touch(MotionEvent.ACTION_DOWN, h.f("plusX") + 5, h.f("plusY") + 5);
-		h.play(2.2f);
+		while (h.f("downTime") <= 2) {
+			h.play(0.1f);
+		}
 		int before = h.i("bet");
 		h.frame();
 		assertEquals(10, h.i("bet") - before);
